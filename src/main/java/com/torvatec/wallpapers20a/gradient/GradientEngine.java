@@ -29,6 +29,7 @@ import com.torvatec.wallpapers20a.interfaces.WallpaperColorProcessor;
 import com.torvatec.wallpapers20a.interfaces.WallpaperThemeProcessor;
 import com.torvatec.wallpapers20a.utils.BaseMathUtils;
 import com.torvatec.wallpapers20a.utils.ShaderUtils;
+import com.torvatec.wallpapers20a.utils.UIUtils;
 import com.torvatec.wallpapers20a.view.BaseWallpaperEngine;
 import com.torvatec.wallpapers20a.view.interfaces.UIModeListener;
 
@@ -467,10 +468,8 @@ public abstract class GradientEngine extends BaseWallpaperEngine implements Wall
             if (pointer == 0 && mTouchDown) {
                 mTmp.set(screenX, screenY);
                 mTmp.sub(mPosition);
-                // mPosition is updated on every drag event, so the cancel check below measures
-                // each step rather than the total distance from the press. With a density of 2.75,
-                // one step longer than 8.25 px cancels the touch.
-                mPosition.set(screenX, screenY);
+                // mPosition stays at the press point, so the cancel check below measures the total
+                // distance from the press. With a density of 2.75, 8.25 px cancels the touch.
 
                 // Cancel the touch if it moves too far before the interaction has started
                 if (mTmp.len() > (mDensity * 3f) && !mTouchInteracting){
