@@ -362,7 +362,7 @@ public class GradientController implements BatteryController.BatteryListener {
         mShader.setUniformf("u_aspectRatio", aspectRatioWidth, aspectRatioHeight);
         // This is sent only when the shader is bound in the constructor and in resize, not on
         // every frame.
-        mShader.setUniformf("u_colorAod", mAodColor.red(), mAodColor.blue(), mAodColor.green(), mAodColor.alpha());
+        mShader.setUniformf("u_colorAod", mAodColor.red(), mAodColor.green(), mAodColor.blue(), mAodColor.alpha());
     }
 
     private void updateBatteryLevel(float percentage) {

@@ -73,19 +73,23 @@ public class BlurUtils {
             srcPixmap = tempSrcPixmap;
         }
 
+        // A pass cannot read and write one pixmap, so the horizontal pass writes into its own
+        // pixmap and the vertical pass reads that result.
+        Pixmap horizontalPixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
         destPixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
 
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
-                destPixmap = BlurPixelSingle(srcPixmap, destPixmap, x, y, width, height, Direction.HORIZONTAL);
+                horizontalPixmap = BlurPixelSingle(srcPixmap, horizontalPixmap, x, y, width, height, Direction.HORIZONTAL);
             }
         }
 
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
-                destPixmap = BlurPixelSingle(srcPixmap, destPixmap, x, y, width, height, Direction.VERTICAL);
+                destPixmap = BlurPixelSingle(horizontalPixmap, destPixmap, x, y, width, height, Direction.VERTICAL);
             }
         }
+        horizontalPixmap.dispose();
 
         // The working source is disposed in either branch, so the Pixmap passed in cannot be used
         // after this call; only the returned pixmap stays valid.

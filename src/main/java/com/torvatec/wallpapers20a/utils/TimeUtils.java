@@ -24,12 +24,12 @@ public class TimeUtils {
     public static String getTimeString() {
         android.icu.util.Calendar calendar = android.icu.util.Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("PST"));
-        // MONTH counts from 0, hence the +1; HOUR runs from 0 to 11, so 3 AM and 3 PM both print
-        // 03.
+        // MONTH counts from 0, hence the +1; HOUR_OF_DAY runs from 0 to 23, so 3 AM prints 03 and
+        // 3 PM prints 15.
         return String.format(Locale.US,"%04d%02d%02d%02d",
                 calendar.get(android.icu.util.Calendar.YEAR),
                 calendar.get(android.icu.util.Calendar.MONTH) + 1,
                 calendar.get(android.icu.util.Calendar.DATE),
-                calendar.get(android.icu.util.Calendar.HOUR));
+                calendar.get(android.icu.util.Calendar.HOUR_OF_DAY));
     }
 }
