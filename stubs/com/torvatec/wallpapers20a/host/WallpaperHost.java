@@ -99,16 +99,28 @@ public class WallpaperHost {
     }
 
     /**
-     * The last value of a uniform of the program drawn last into an offscreen framebuffer, which
-     * is GradientController's.
+     * The last value of a uniform of the program drawn last offscreen (GradientController's) or
+     * to the screen (GradientEngine's).
      */
-    public float[] gradient(String uniform) {
+    public float[] uniform(String uniform, boolean offscreen) {
         for (int i = gl.draws.size() - 1; i >= 0; i--) {
-            if (gl.draws.get(i)[1] != 0) {
+            if ((gl.draws.get(i)[1] != 0) == offscreen) {
                 return gl.uniforms.get(gl.draws.get(i)[0]).get(uniform);
             }
         }
         return null;
+    }
+
+    /**
+     * Renders frames for at least the given time, in seconds, and returns the last frame's time.
+     */
+    public long frames(float seconds) {
+        final long end = SystemClock.elapsedRealtime() + (long) (seconds * 1000);
+        long time = 0;
+        while (SystemClock.elapsedRealtime() < end) {
+            time = frame();
+        }
+        return time;
     }
 
     @Test
@@ -118,7 +130,7 @@ public class WallpaperHost {
             final long time = frame();
             final StringBuilder line = new StringBuilder("frame " + i + " (" + time + " ms):");
             for (String uniform : new String[]{"u_color1", "u_color2", "u_color3", "u_stop1", "u_stop2", "u_stop3", "u_aod"}) {
-                line.append(' ').append(uniform).append('=').append(Arrays.toString(gradient(uniform)));
+                line.append(' ').append(uniform).append('=').append(Arrays.toString(uniform(uniform, true)));
             }
             System.out.println(line);
         }
