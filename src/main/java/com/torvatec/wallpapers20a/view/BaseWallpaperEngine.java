@@ -75,7 +75,8 @@ public abstract class BaseWallpaperEngine implements ApplicationListener, Androi
     private final ComponentCallbacks mConfigurationCallbacks = new ComponentCallbacks() {
         @Override
         public void onConfigurationChanged(Configuration newConfig) {
-            final boolean isDark = (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+            // The context's resources already hold the new configuration when the callbacks run.
+            final boolean isDark = isDarkMode();
             if (isDark != mDarkMode && BaseWallpaperEngine.this instanceof UIModeListener) {
                 mDarkMode = isDark;
                 ((UIModeListener) BaseWallpaperEngine.this).onUIModeChanged(isDark);

@@ -111,10 +111,12 @@ public class GradientWallpaperTest {
         mHost.broadcast(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
         mHost.frames(3f);
         assertStartColor(GradientConfigSelector.getDarkGradient(), 0f);
+        final float time = mHost.uniform("u_time", true)[0];
 
         mHost.touch(MotionEvent.ACTION_DOWN, 500, 1000);
         mHost.frames(1f);
         assertEquals(1f, mHost.uniform("u_variation_amp", true)[0], 0f);
+        assertEquals(time, mHost.uniform("u_time", true)[0], 0f);
     }
 
     @Test
