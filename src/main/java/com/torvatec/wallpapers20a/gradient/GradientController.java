@@ -58,7 +58,7 @@ public class GradientController implements BatteryController.BatteryListener {
     final private Texture mNoiseTexture;
 
     final private Size mScreenSize;
-    final private Size fboSize;
+    final private Size mFboSize;
     final private Color mAodColor;
     final private Color mClearColor;
 
@@ -153,9 +153,9 @@ public class GradientController implements BatteryController.BatteryListener {
         final float fboWidth = screenSize.getWidth() * FBO_SCALE;
         final float fboHeight = screenSize.getHeight() * FBO_SCALE;
 
-        fboSize = new Size(fboWidth, fboHeight);
+        mFboSize = new Size(fboWidth, fboHeight);
 
-        // fboSize must be set before this call, because generateFBO reads it.
+        // mFboSize must be set before this call, because generateFBO reads it.
         generateFBO();
     }
 
@@ -191,7 +191,7 @@ public class GradientController implements BatteryController.BatteryListener {
     void resize(int width, int height) {
         // This replaces the framebuffer, so a texture fetched earlier from getFBOTexture belongs
         // to a disposed buffer.
-        fboSize.set(width * FBO_SCALE, height * FBO_SCALE);
+        mFboSize.set(width * FBO_SCALE, height * FBO_SCALE);
         generateFBO();
 
         mScreenSize.set(width, height);
@@ -409,13 +409,13 @@ public class GradientController implements BatteryController.BatteryListener {
         // again at r = 2. For stop 0.5 and a time of -0.5, r = 1, which pulls the stop back by
         // 0.1.
         float animationTimeRate = MathUtils.clamp(stop - mStopPreviewOffsetTime, 0f, 2f);
-        float previewOffset = mPreviewOffset * 0.3f - amplitude * 0.5f * (1f - (float) Math.cos((float) (animationTimeRate * 1f * Math.PI)));
+        float previewOffset = mPreviewOffset * 0.3f - amplitude * 0.5f * (1f - (float) Math.cos((float) (animationTimeRate * Math.PI)));
 
         // When idle at about 2, stop minus time is negative, so the value clamps to 0 and adds
         // nothing. During a charging bounce the stop is pushed forward by the same bell-shaped
         // amount.
         animationTimeRate = MathUtils.clamp(stop - mStopOffsetTime, 0f, 2f);
-        return (stop + previewOffset + amplitude * 0.5f * (1f - (float) Math.cos((float) (animationTimeRate * 1f * Math.PI)))) * aodOffsetScale;
+        return (stop + previewOffset + amplitude * 0.5f * (1f - (float) Math.cos((float) (animationTimeRate * Math.PI)))) * aodOffsetScale;
     }
 
     private void generateFBO() {
@@ -424,7 +424,7 @@ public class GradientController implements BatteryController.BatteryListener {
             mFbo.dispose();
         }
 
-        mFbo = new RGBHalfFloatFrameBuffer((int) fboSize.getWidth(), (int) fboSize.getHeight(), false);
+        mFbo = new RGBHalfFloatFrameBuffer((int) mFboSize.getWidth(), (int) mFboSize.getHeight(), false);
     }
 
     private void begin() {
