@@ -164,7 +164,7 @@ public abstract class GradientEngine extends BaseWallpaperEngine implements Wall
 
         mTouchAdapter.mCurrentTouchDown = mTouchAdapter.mTouchDown;
 
-        float mTouchEase;
+        float touchEase;
         if (mTouchAdapter.mTouchDown){
             if (isPowerSave()) {
                 mDeltaStrength = 0f;
@@ -180,15 +180,15 @@ public abstract class GradientEngine extends BaseWallpaperEngine implements Wall
                 }
             }
 
-            mTouchEase = 2f;
+            touchEase = 2f;
         } else {
             // Stronger effect during scroll animations - easing is automatically 1f until scroll animation happens
             if (pageSwipeController.isScrollAnimating(0.1f) && !isPowerSave()){
                 mDeltaStrength = 1f;
-                mTouchEase = 2f;
+                touchEase = 2f;
             } else {
                 mDeltaStrength = 0f;
-                mTouchEase = 1f;
+                touchEase = 1f;
             }
         }
 
@@ -197,17 +197,17 @@ public abstract class GradientEngine extends BaseWallpaperEngine implements Wall
         if (mTouchAdapter.mTouchDown && !mWasScrollAnimatingDuringTouch &&
                 pageSwipeController.isScrollAnimating()){
             mDeltaStrength = 0f;
-            mTouchEase = 10f;
+            touchEase = 10f;
         }
 
         // The preview tween pulls strength toward 1 and ease toward 2. At a preview value of 1
         // touch is ignored; at 0.5 a target of 0 becomes 0.5.
         mDeltaStrength = BaseMathUtils.mix(mDeltaStrength, 1f, mTweenPreview.getValue());
-        mTouchEase = BaseMathUtils.mix(mTouchEase, 2f, mTweenPreview.getValue());
+        touchEase = BaseMathUtils.mix(touchEase, 2f, mTweenPreview.getValue());
 
         // First-order approach toward the target. With an ease of 2 at 60 fps, each frame closes
         // 2/60 of the gap; with an ease of 10 it closes 1/6.
-        mDeltaStrengthEased = mDeltaStrengthEased + (mDeltaStrength - mDeltaStrengthEased) * mTouchEase * delta;
+        mDeltaStrengthEased = mDeltaStrengthEased + (mDeltaStrength - mDeltaStrengthEased) * touchEase * delta;
 
         mController.updatePageSwipe(pageSwipeController.getPageOffset());
         // In power save the controller always sees an AOD value of 0.
