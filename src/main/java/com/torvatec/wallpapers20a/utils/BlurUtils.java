@@ -94,9 +94,8 @@ public class BlurUtils {
         // The working source is disposed in either branch, so the Pixmap passed in cannot be used
         // after this call; only the returned pixmap stays valid.
         srcPixmap.dispose();
-        srcPixmap = destPixmap;
 
-        return srcPixmap;
+        return destPixmap;
     }
     public static Pixmap blur(FileHandle fh){
         // Both sides are divided by 4 with integer division, so an image with a side under 4
