@@ -82,14 +82,15 @@ public class BezierSegments<T extends Vector<T>> implements Path<T> {
     }
 
     private float getRelativeProgress(float t) {
-        // The remainder scaled by the curve count is the local parameter. With 2 curves, t = 0.75
-        // gives 0.25 * 2 = 0.5 on curve floor(1.5) = 1.
-        float relativeSegmentProgress = t % segLength;
-        relativeSegmentProgress *= totalSegments;
+        // The fraction of t scaled by the curve count is the local parameter, taken from the same
+        // product as the curve index. With 2 curves, t = 0.75 gives 1.5 - 1 = 0.5 on curve
+        // floor(1.5) = 1.
+        float relativeSegmentProgress = t * totalSegments;
+        relativeSegmentProgress -= (float) Math.floor(relativeSegmentProgress);
 
         int currentSeg = (int) Math.floor(t * totalSegments);
 
-        // At t = 1 the index lands one past the last curve. With 2 curves, 1 % 0.5 = 0 and
+        // At t = 1 the index lands one past the last curve. With 2 curves, 2 - 2 = 0 and
         // floor(2) = 2, so the curve becomes 1 and the local parameter becomes 1.
         if (relativeSegmentProgress == 0 && currentSeg == totalSegments) {
             currentSeg--;

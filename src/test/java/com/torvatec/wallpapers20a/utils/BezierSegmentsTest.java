@@ -24,6 +24,12 @@ public class BezierSegmentsTest {
         assertEquals(new Vector2(3, 3), mChain.valueAt(out, 1f));
         assertEquals(new Vector2(0, 3), mChain.derivativeAt(out, 0.75f));
         assertEquals(6f, mChain.approxLength(100), 0.01f);
+
+        // A third curve, (3,3) to (6,3): t = 1 is the end of the last curve.
+        mChain.set(new Vector2[]{mChain.points[0], mChain.points[1], mChain.points[2], mChain.points[3],
+                mChain.points[4], mChain.points[5], mChain.points[6], mChain.points[7],
+                new Vector2(3, 3), new Vector2(4, 3), new Vector2(5, 3), new Vector2(6, 3)});
+        assertEquals(new Vector2(6, 3), mChain.valueAt(out, 1f));
     }
 
     @Test(expected = RuntimeException.class)
