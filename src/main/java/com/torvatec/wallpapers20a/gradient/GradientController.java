@@ -311,6 +311,7 @@ public class GradientController implements BatteryController.BatteryListener {
         mShader.dispose();
         mFbo.dispose();
         mPlane.dispose();
+        mNoiseTexture.dispose();
     }
 
     void updatePageSwipe(float amount) {

@@ -481,7 +481,8 @@ public abstract class GradientEngine extends BaseWallpaperEngine implements Wall
 
         @Override
         public boolean touchUp(int screenX, int screenY, int pointer) {
-            if (isPowerSave()) {
+            // A press made before power save began is still released here.
+            if (isPowerSave() && !mTouchDown) {
                 return false;
             }
 

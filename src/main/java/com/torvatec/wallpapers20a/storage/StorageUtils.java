@@ -17,6 +17,7 @@ import android.util.Log;
 
 import com.torvatec.wallpapers20a.utils.Console;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -121,12 +122,12 @@ public class StorageUtils {
                 Console.log(TAG, "File Exists");
                 FileInputStream f = new FileInputStream(sensorsFile);
                 int n;
-                StringBuilder readStr = new StringBuilder("");
-                // Reads 1024 bytes at a time, decodes each chunk with the platform default charset
-                // and joins the chunks into one string.
+                ByteArrayOutputStream readStr = new ByteArrayOutputStream();
+                // Reads 1024 bytes at a time and joins the chunks, then decodes the whole with the
+                // platform default charset, so a character split between chunks stays whole.
                 final byte[] buffer = new byte[1024];
                 while ((n = f.read(buffer)) != -1) {
-                    readStr.append(new String(buffer, 0, n));
+                    readStr.write(buffer, 0, n);
                 }
                 f.close();
                 // split drops trailing empty strings, so the text a, newline, b, newline gives two
